@@ -135,10 +135,10 @@ public class NetworkDisplay {
             // second switch still names it IWLAN.
             case TelephonyManager.NETWORK_TYPE_IWLAN: {
                 final RadioDisplay override = resolveNrDisplay(context);
-                // An empty variantName means nrState is outside 1–4. The type then uses the hybrid
-                // 3/4 string rather than the gen_FOUR default.
+                // An empty variantName means nrState is outside 1–4. The type then uses the gen_FOUR
+                // default, matching the GEN_4 icon.
                 if (override.variantName.isEmpty()) {
-                    typeName = context.getString(R.string.gen_HYBRID_THREE_FOUR);
+                    typeName = context.getString(R.string.gen_FOUR);
                     iconRes = DisplayUtils.getIconResource(context, NetworkGeneration.GEN_4, connected);
                 } else {
                     // For example, nrState 3 over an LTE type gives gen_FIVE and the GEN_5 icon.

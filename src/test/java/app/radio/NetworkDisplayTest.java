@@ -66,7 +66,7 @@ public class NetworkDisplayTest {
     @Test
     public void overrideRelabelsLteButIwlanKeepsItsName() {
         refresh(TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.DATA_CONNECTED);
-        assertDisplay("3.9G", "LTE", "Connected", R.drawable.ic_stat_notify_l_4g_on);
+        assertDisplay("4G", "LTE", "Connected", R.drawable.ic_stat_notify_l_4g_on);
         NetworkDisplay.nrState = 4;
         NetworkDisplay.refresh(app);
         assertDisplay("5G", "5G NSA mmWave", "Connected", R.drawable.ic_stat_notify_l_5g_on);

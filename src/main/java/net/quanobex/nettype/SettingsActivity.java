@@ -92,10 +92,12 @@ public class SettingsActivity extends PreferenceActivity {
             if (togglePref.isChecked() != enable) togglePref.setChecked(enable);
             if (enable) {
                 startService(new Intent(SettingsActivity.this, MonitorService.class));
-                if (prefs.getBoolean("load_on_boot_user", true)) {
+                if (prefs.getBoolean("load_on_boot_user", false)) {
                     TogglePreference p = (TogglePreference) findPreference("load_on_boot");
                     p.setChecked(true);
                 }
+                // The saved choice is restored once; a later resume leaves the switch as it is.
+                prefs.edit().remove("load_on_boot_user").commit();
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (prefs.getBoolean("load_on_boot", true)) {
@@ -104,7 +106,7 @@ public class SettingsActivity extends PreferenceActivity {
                     editor.putBoolean("load_on_boot_user", true).commit();
                     TogglePreference p = (TogglePreference) findPreference("load_on_boot");
                     p.setChecked(false);
-                } else editor.putBoolean("load_on_boot_user", false).commit();
+                } else if (!prefs.contains("load_on_boot_user")) editor.putBoolean("load_on_boot_user", false).commit();
             }
         }
 

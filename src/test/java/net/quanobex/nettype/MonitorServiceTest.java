@@ -75,7 +75,7 @@ public class MonitorServiceTest {
     public void followsTheConnectionTheOverrideAndTheIconTheme() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final ServiceController<MonitorService> service = start();
-        assertShown("3.9G", "LTE · Connected", R.drawable.ic_stat_notify_l_4g_on);
+        assertShown("4G", "LTE · Connected", R.drawable.ic_stat_notify_l_4g_on);
 
         phone.getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTING, TelephonyManager.NETWORK_TYPE_EDGE);
         assertShown("2G+", "EDGE · Connecting", R.drawable.ic_stat_notify_l_edge_off);

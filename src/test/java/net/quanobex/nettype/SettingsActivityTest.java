@@ -76,6 +76,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aSecondResumeKeepsTheStartOnBootChoice() {
+        final ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        toggle(screen.get(), "load_on_boot").setChecked(false);
+        screen.pause().resume();
+        assertFalse(prefs.getBoolean("load_on_boot", true));
+
+        toggle(screen.get(), "load_on_boot").setChecked(true);
+        toggle(screen.get(), "enable").setChecked(false);
+        screen.pause().resume();
+        toggle(screen.get(), "enable").setChecked(true);
+        assertTrue(prefs.getBoolean("load_on_boot", false));
+    }
+
+    @Test
     public void leavingWithTheSwitchOffStopsTheMonitor() {
         final ServiceController<MonitorService> service = Robolectric.buildService(MonitorService.class).create().startCommand(0, 1);
         prefs.edit().putBoolean("enable", false).commit();
