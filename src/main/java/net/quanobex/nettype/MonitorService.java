@@ -1,7 +1,5 @@
 package net.quanobex.nettype;
 
-import a.b.a.b.a_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -19,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.radio.DisplayUtils;
 import app.radio.NetworkDisplay;
@@ -69,7 +69,7 @@ public class MonitorService extends Service {
         }
         final IntentFilter filter = new IntentFilter("net.quanobex.nettype.settingsChange");
         filter.addAction("net.quanobex.nettype.serverStop");
-        a_2.a(this).b(appReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(appReceiver, filter);
     }
 
     @SuppressLint("MissingPermission")
@@ -93,7 +93,7 @@ public class MonitorService extends Service {
     @Override
     public void onDestroy() {
         getTelephonyManager().listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-        a_2.a(this).d(appReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appReceiver);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         super.onDestroy();
     }

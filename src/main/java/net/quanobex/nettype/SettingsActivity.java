@@ -1,7 +1,5 @@
 package net.quanobex.nettype;
 
-import a.b.a.b.a_2;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +11,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.radio.DisplayUtils;
 
@@ -124,7 +124,7 @@ public class SettingsActivity extends PreferenceActivity {
             // Every changed key is broadcast, including keys with no handling above.
             Intent intent = new Intent("net.quanobex.nettype.settingsChange");
             intent.putExtra("key", key);
-            a_2.a(SettingsActivity.this).c(intent);
+            LocalBroadcastManager.getInstance(SettingsActivity.this).sendBroadcast(intent);
         }
     }
 
@@ -173,7 +173,7 @@ public class SettingsActivity extends PreferenceActivity {
         prefs.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         if (!prefs.getBoolean(getString(R.string.key_enable_notification), true)) {
             Intent intent = new Intent("net.quanobex.nettype.serverStop");
-            a_2.a(this).c(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         resumed = false;
         super.onPause();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.b.a.b.a_2;
-
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.radio.NetworkDisplay;
 
@@ -57,7 +57,8 @@ public class MonitorServiceTest {
     }
 
     private void changeSetting(String key) {
-        a_2.a(app).c(new Intent("net.quanobex.nettype.settingsChange").putExtra("key", key));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("net.quanobex.nettype.settingsChange").putExtra("key", key));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -93,7 +94,8 @@ public class MonitorServiceTest {
     @Test
     public void serverStopStopsTheService() {
         final ServiceController<MonitorService> service = start();
-        a_2.a(app).c(new Intent("net.quanobex.nettype.serverStop"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("net.quanobex.nettype.serverStop"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }

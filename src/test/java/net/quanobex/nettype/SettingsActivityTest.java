@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.b.a.b.a_2;
-
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,6 +16,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.quanobex.ui.TogglePreference;
 
@@ -94,6 +94,7 @@ public class SettingsActivityTest {
         final ServiceController<MonitorService> service = Robolectric.buildService(MonitorService.class).create().startCommand(0, 1);
         prefs.edit().putBoolean("enable", false).commit();
         Robolectric.buildActivity(SettingsActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
@@ -122,12 +123,13 @@ public class SettingsActivityTest {
                 keys.add(intent.getStringExtra("key"));
             }
         };
-        a_2.a(app).b(receiver, new IntentFilter("net.quanobex.nettype.settingsChange"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("net.quanobex.nettype.settingsChange"));
         Robolectric.setupActivity(SettingsActivity.class);
         keys.clear();
         prefs.edit().putString("icon_theme", "d").commit();
         prefs.edit().putBoolean("notification_opens_settings", true).commit();
-        a_2.a(app).d(receiver);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         assertEquals(Arrays.asList("icon_theme", "notification_opens_settings"), keys);
     }
 }
