@@ -2,6 +2,7 @@ package app.radio;
 
 import android.Manifest;
 import android.content.Context;
+import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -27,10 +28,10 @@ public class NetworkDisplay {
     public static int fallbackIcon;
 
     /**
-     * Display override state: 1 LTE CA, 2 LTE Advanced Pro, 3 5G NSA, 4 5G NSA mmWave,
-     * anything else means no override.
+     * Display override state, a TelephonyDisplayInfo override network type: LTE CA, LTE Advanced
+     * Pro, 5G NSA or 5G NSA mmWave; anything else means no override.
      */
-    public static int nrState = 0;
+    public static int nrState = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE;
 
     /**
      * Filled by resolveNrDisplay, which always sets all three fields.
@@ -51,12 +52,11 @@ public class NetworkDisplay {
     }
 
     /**
-     * These defaults are what a read falls back to. dataState 0 equals
-     * TelephonyManager.DATA_DISCONNECTED.
+     * These defaults are what a read falls back to.
      */
     public static final class NetworkState {
         public int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        public int dataState = 0;
+        public int dataState = TelephonyManager.DATA_DISCONNECTED;
     }
 
     /**
@@ -89,9 +89,8 @@ public class NetworkDisplay {
      * the variant name. Unlisted values fall to the unknown entries.
      */
     public static void applyNetworkState(Context context, int networkType, int dataState) {
-        // 2 is TelephonyManager.DATA_CONNECTED. Only that state selects the "on" icon, so
-        // connecting or any other state shows "off".
-        final boolean connected = 2 == dataState;
+        // Only DATA_CONNECTED selects the "on" icon, so connecting or any other state shows "off".
+        final boolean connected = TelephonyManager.DATA_CONNECTED == dataState;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -135,13 +134,13 @@ public class NetworkDisplay {
             // second switch still names it IWLAN.
             case TelephonyManager.NETWORK_TYPE_IWLAN: {
                 final RadioDisplay override = resolveNrDisplay(context);
-                // An empty variantName means nrState is outside 1–4. The type then uses the gen_FOUR
-                // default, matching the GEN_4 icon.
+                // An empty variantName means nrState is none of the four overrides. The type then
+                // uses the gen_FOUR default, matching the GEN_4 icon.
                 if (override.variantName.isEmpty()) {
                     typeName = context.getString(R.string.gen_FOUR);
                     iconRes = DisplayUtils.getIconResource(context, NetworkGeneration.GEN_4, connected);
                 } else {
-                    // For example, nrState 3 over an LTE type gives gen_FIVE and the GEN_5 icon.
+                    // For example, 5G NSA over an LTE type gives gen_FIVE and the GEN_5 icon.
                     typeName = override.typeName;
                     iconRes = DisplayUtils.getIconResource(context, override.icon, connected);
                 }
@@ -252,26 +251,26 @@ public class NetworkDisplay {
         switch (nrState) {
 
             // mmWave and plain NSA differ only in variant name.
-            case 4: {
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE: {
                 display.variantName = context.getString(R.string.variant_5G_NSA_MMWAVE);
                 display.typeName = context.getString(R.string.gen_FIVE);
                 display.icon = NetworkGeneration.GEN_5;
                 break;
             }
-            case 3: {
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA: {
                 display.variantName = context.getString(R.string.variant_5G_NSA);
                 display.typeName = context.getString(R.string.gen_FIVE);
                 display.icon = NetworkGeneration.GEN_5;
                 break;
             }
-            case 1: {
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_CA: {
                 display.variantName = context.getString(R.string.variant_LTE_CA);
                 display.typeName = context.getString(R.string.gen_FOUR);
                 display.icon = NetworkGeneration.GEN_4;
                 break;
             }
             // Advanced Pro keeps the 4G icon but uses a distinct type name.
-            case 2: {
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO: {
                 display.variantName = context.getString(R.string.variant_LTE_ADV_PRO);
                 display.typeName = context.getString(R.string.gen_FOUR_AKA_FIVE_E);
                 display.icon = NetworkGeneration.GEN_4;

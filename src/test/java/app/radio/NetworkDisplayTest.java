@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
 import net.quanobex.nettype.R;
@@ -34,7 +35,7 @@ public class NetworkDisplayTest {
 
     @Before
     public void setUp() {
-        NetworkDisplay.nrState = 0;
+        NetworkDisplay.nrState = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE;
     }
 
     private static void assertDisplay(String type, String variant, String connection, int icon) {
@@ -67,10 +68,10 @@ public class NetworkDisplayTest {
     public void overrideRelabelsLteButIwlanKeepsItsName() {
         refresh(TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.DATA_CONNECTED);
         assertDisplay("4G", "LTE", "Connected", R.drawable.ic_stat_notify_l_4g_on);
-        NetworkDisplay.nrState = 4;
+        NetworkDisplay.nrState = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE;
         NetworkDisplay.refresh(app);
         assertDisplay("5G", "5G NSA mmWave", "Connected", R.drawable.ic_stat_notify_l_5g_on);
-        NetworkDisplay.nrState = 2;
+        NetworkDisplay.nrState = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO;
         NetworkDisplay.refresh(app);
         assertDisplay("4G (5G E)", "LTE Advanced Pro", "Connected", R.drawable.ic_stat_notify_l_4g_on);
         refresh(TelephonyManager.NETWORK_TYPE_IWLAN, TelephonyManager.DATA_CONNECTED);

@@ -63,7 +63,7 @@ public class MonitorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -82,7 +82,7 @@ public class MonitorService extends Service {
         // Listening again after a start picks up the display overrides once the permission is
         // granted.
         int events = PhoneStateListener.LISTEN_DATA_CONNECTION_STATE;
-        if (Build.VERSION.SDK_INT >= 30 && DisplayUtils.hasPhoneStatePermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && DisplayUtils.hasPhoneStatePermission(this)) {
             events |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
         }
         getTelephonyManager().listen(phoneListener, events);
@@ -124,7 +124,7 @@ public class MonitorService extends Service {
         } else {
             tap = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         }
-        final Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        final Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID)
                 : new Notification.Builder(this).setPriority(Integer.parseInt(prefs.getString("notification_priority", "-1")));
         final Notification notification = builder

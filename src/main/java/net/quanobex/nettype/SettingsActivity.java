@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
     /**
      * True below API 26; picks the settings files and summaries that exist only on older releases.
      */
-    public static final boolean legacyApi = Build.VERSION.SDK_INT < 26;
+    public static final boolean legacyApi = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     public interface SettingsChangeListener extends SharedPreferences.OnSharedPreferenceChangeListener {}
 
     // Keeps preference summaries and the monitor service in sync with setting changes
@@ -144,10 +144,9 @@ public class SettingsActivity extends PreferenceActivity {
         setTheme(DisplayUtils.getThemeResource(this));
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
-        int api = Build.VERSION.SDK_INT;
         addPreferencesFromResource(R.xml.api16_settings);
         if (legacyApi) addPreferencesFromResource(R.xml.api16_to_api25_settings);
-        if (api >= 26) addPreferencesFromResource(R.xml.api26_settings);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) addPreferencesFromResource(R.xml.api26_settings);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         PreferenceHandler pref = (PreferenceHandler) preferenceListener;
         pref.updateSummary(prefs, "theme");

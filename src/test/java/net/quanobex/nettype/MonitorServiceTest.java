@@ -36,7 +36,7 @@ public class MonitorServiceTest {
 
     @Before
     public void setUp() {
-        NetworkDisplay.nrState = 0;
+        NetworkDisplay.nrState = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE;
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         phone.setDataState(TelephonyManager.DATA_CONNECTED);
     }
