@@ -24,7 +24,7 @@ public class ContributionsActivity extends Activity {
         String url = i.getStringExtra("net.quanobex.ui.url");
         // The link text is replaced only when a URL is passed.
         if (url != null) {
-            TextView label = (TextView) findViewById(R.id.link);
+            TextView label = findViewById(R.id.link);
             label.setText(url);
         }
     }
