@@ -43,7 +43,7 @@ public class NetworkDisplay {
 
         @Override
         public String toString() {
-            return "RadioDisplayOverride{" +
+            return "RadioDisplay{" +
                     "variantName='" + variantName + '\'' +
                     ", typeName='" + typeName + '\'' +
                     ", icon=" + icon +
@@ -193,8 +193,8 @@ public class NetworkDisplay {
             case TelephonyManager.NETWORK_TYPE_LTE: {
                 // Same override rule as the first switch. IWLAN is handled separately below and
                 // keeps its own name.
-                final RadioDisplay networkDisplay = resolveNrDisplay(context);
-                if (!networkDisplay.variantName.isEmpty()) variantName = networkDisplay.variantName;
+                final RadioDisplay override = resolveNrDisplay(context);
+                if (!override.variantName.isEmpty()) variantName = override.variantName;
                 else variantName = context.getString(R.string.variant_LTE);
                 break;
             }
